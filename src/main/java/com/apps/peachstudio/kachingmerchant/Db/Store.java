@@ -1,0 +1,129 @@
+package com.apps.peachstudio.kachingmerchant.Db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.apps.peachstudio.kachingmerchant.Item.UserItem;
+
+public class Store {
+
+
+
+    public static void addStore(ContentValues contentValues, Context context){
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        db.insert(TableEntry.StoreEntry.TABLE_NAME, null, contentValues);
+        db.close();
+        carrierDB.close();
+    }
+
+    public static void delUser(Context context){
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        db.delete(TableEntry.StoreEntry.TABLE_NAME, null, null);
+        db.close();
+        carrierDB.close();
+    }
+    public static String getSupport(Context context){
+        String s = null;
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_SUPPORT));
+            cursor.close();
+            db.close();
+            carrierDB.close();
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
+        }
+        return s;
+    }
+    public static String getAbout(Context context){
+        String s = null;
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_ABOUT));
+            cursor.close();
+            db.close();
+            carrierDB.close();
+
+        }
+        return s;
+    }
+
+    public static String getTags(Context context){
+        String s = null;
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_TAGS));
+            cursor.close();
+            db.close();
+            carrierDB.close();
+
+        }
+        return s;
+    }
+
+    public static String getState(Context context){
+        String s = null;
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_STATE));
+            cursor.close();
+            db.close();
+            carrierDB.close();
+
+        }
+        return s;
+    }
+    public static String getCity(Context context){
+        String s = null;
+        StoreDB carrierDB = new StoreDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_CITIES));
+            cursor.close();
+            db.close();
+            carrierDB.close();
+
+        }
+        return s;
+    }
+
+
+    public static UserItem getUser(Context context){
+        UserItem userItem = null;
+
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            do {
+                userItem = new UserItem(cursor.getString(cursor.getColumnIndex(
+                        TableEntry.UserEntry.COLUMN_NAME)), cursor.getString(cursor.
+                        getColumnIndex(TableEntry.UserEntry.COLUMN_DESCR))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_IMAGE))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_TAGS))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_COST2)));
+            }while (cursor.moveToNext());
+
+        }
+        cursor.close();
+        db.close();
+        carrierDB.close();
+        return userItem;
+
+    }
+}

@@ -1,0 +1,112 @@
+package com.apps.peachstudio.kachingmerchant.Db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.apps.peachstudio.kachingmerchant.Item.UserItem;
+
+public class User {
+
+
+
+    public static void addUser(ContentValues contentValues, Context context){
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        db.insert(TableEntry.UserEntry.TABLE_NAME, null, contentValues);
+        db.close();
+        carrierDB.close();
+    }
+
+    public static void delUser(Context context){
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        db.delete(TableEntry.UserEntry.TABLE_NAME, null, null);
+        db.close();
+        carrierDB.close();
+    }
+    public static String getTitle(Context context){
+        String s = null;
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_NAME));
+
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
+        }
+
+
+
+        return s;
+
+    }
+    public static String getCost(Context context){
+        String s = null;
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_COST2));
+
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
+        }
+
+
+
+        return s;
+
+    }
+
+   public static String getImage(Context context){
+        String s = null;
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_IMAGE));
+
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
+        }
+
+
+
+        return s;
+
+    }
+
+
+    public static UserItem getUser(Context context){
+        UserItem userItem = null;
+
+        UserDB carrierDB = new UserDB(context);
+        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
+        if(cursor != null &&  cursor.moveToFirst() ){
+            do {
+                userItem = new UserItem(cursor.getString(cursor.getColumnIndex(
+                        TableEntry.UserEntry.COLUMN_NAME)), cursor.getString(cursor.
+                        getColumnIndex(TableEntry.UserEntry.COLUMN_DESCR))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_IMAGE))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_TAGS))
+                        ,cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_COST2)));
+            }while (cursor.moveToNext());
+
+        }
+        cursor.close();
+        db.close();
+        carrierDB.close();
+        return userItem;
+
+    }
+}

@@ -1,0 +1,6 @@
+package com.apps.peachstudio.kachingmerchant.Event;
+
+public class PostUpdate {
+    public PostUpdate() {
+    }
+}
