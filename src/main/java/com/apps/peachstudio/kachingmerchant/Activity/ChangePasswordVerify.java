@@ -75,7 +75,7 @@ public class ChangePasswordVerify extends AppCompatActivity implements Connectio
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setMessage("Loading..");
                 progressDialog.show();
-                httpPostRequest.execute("http://203.0.113.1/api/merchant/changepassword");
+                httpPostRequest.execute("http://203.0.113.10/api/merchant/changepassword");
             }
             else
             {

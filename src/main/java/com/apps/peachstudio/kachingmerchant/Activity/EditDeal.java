@@ -333,7 +333,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
         Log.d("sssEnd", s);
         connectionItems.add(new ConnectionItem("endDate", s, ""));
         HttpPostRequest httpPostRequest = new HttpPostRequest(this, connectionItems, "edit");
-        httpPostRequest.execute("http://203.0.113.1/api/merchant/v1/edit/offer");
+        httpPostRequest.execute("http://203.0.113.10/api/merchant/v1/edit/offer");
     }
 
     @Override

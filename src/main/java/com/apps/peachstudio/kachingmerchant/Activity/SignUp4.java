@@ -91,6 +91,7 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode==123) {
             if (canAccessLocation()) {
+                setup();
             }
         }
     }
@@ -215,6 +216,12 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
         if (Build.VERSION.SDK_INT>=23 && checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED&&checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(LOCATION_PERMS, 123);
         } else {
+            setup();
+        }
+
+    }
+
+    void setup() {
             try {
                 myMap.setMyLocationEnabled(true);
 
@@ -234,8 +241,6 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
             if(Connect.isinternet(getApplicationContext())) {
                 MapFetch mapFetch = new MapFetch(this);
             }
-        }
-
     }
 
 
