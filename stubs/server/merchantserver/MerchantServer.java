@@ -226,8 +226,8 @@ public class MerchantServer {
             case "changepassword":
                 if (!m.password.equals(f.get("old")))
                     return error(409, "Invalid Password");
-                if (String.valueOf(f.get("new")).length() < 6)
-                    return error(400, "[\"The new must be at least 6 characters.\"]");
+                if (String.valueOf(f.get("new")).length() < 6 || m.password.equals(f.get("new")))
+                    return error(400, "[\"The new password must have 6 characters or more and differ from the old one.\"]");
                 m.password = f.get("new");
                 return new JSONObject().put("messages", "Password Updated");
             case "add/store":
