@@ -2,7 +2,7 @@ package com.apps.peachstudio.kachingmerchant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +32,6 @@ import com.apps.peachstudio.kachingmerchant.Activity.SignUp4;
 import com.apps.peachstudio.kachingmerchant.Activity.Thankyou;
 import com.apps.peachstudio.kachingmerchant.Db.User;
 import com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment;
-import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,9 +71,18 @@ public class SignUpTest extends Base {
         Intent intent = new Intent(app, SignUp2.class).putExtra("name", "Ravi").putExtra("email", "ravi@shop.in")
                 .putExtra("mobile", "9000000001").putExtra("password", "secret1").putExtra("mobilekey", key);
         SignUp2 s = Robolectric.buildActivity(SignUp2.class, intent).setup().get();
-        String code = otp("9000000001");
-        type(s.getWindow().getDecorView(), R.id.otp, code.equals("1111") ? "2222" : "1111");
+        String first = otp("9000000001");
+        type(s.getWindow().getDecorView(), R.id.otp, first.equals("1111") ? "2222" : "1111");
         waitFor(() -> toast().equals("Invalid OTP. Please try again"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // Resend OTP, refused before the wait is over
+        type(s.getWindow().getDecorView(), R.id.otp, "");
+        s.findViewById(R.id.button3).performClick();
+        assertTrue(toast().startsWith("Please wait for "));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(61));
+        s.findViewById(R.id.button3).performClick();
+        waitFor(() -> toast().equals("OTP will be received shortly"));
+        String code = otp("9000000001");
         // the phone receives the gateway's SMS
         SmsMessage.SubmitPdu submit = SmsMessage.getSubmitPdu(null, "9000000001", server.lastSms("9000000001"), false);
         byte[] pdu = new byte[submit.encodedMessage.length + 1];

@@ -262,6 +262,7 @@ public class SignUp2 extends AppCompatActivity implements ConnectionFinished{
                     }
                 else if (resp.getResponse()==422)
                     try {
+                        progressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(resp.getData());
                         if(jsonObject.optString("response_code").equals("RES_IOG"))
                         {
