@@ -1,19 +1,32 @@
 package com.apps.peachstudio.kachingmerchant;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** What the screen tests share: the replacement server, waiting for replies, and a merchant made through the API. */
@@ -34,11 +48,12 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class Base {
     protected MerchantServer server;
     protected Application app;
-    protected String apiKey, storeId;
+    protected String apiKey, storeId, port;
 
     @Before
     public void startServer() throws Exception {
         server = MerchantServer.startProxy();
+        port = System.getProperty("http.proxyPort");
         app = RuntimeEnvironment.getApplication();
     }
 
@@ -60,6 +75,19 @@ public abstract class Base {
         assertTrue("timed out", condition.call());
     }
 
+    /**
+     * With the server out of reach (the app's connections go to a closed port; the server keeps its data), the action
+     * ends in "Error in Connection" and no loading dialog stays open.
+     */
+    protected void failsOpenly(Runnable action) throws Exception {
+        System.setProperty("http.proxyPort", "1");
+        ShadowToast.reset();
+        action.run();
+        waitFor(() -> toast().equals("Error in Connection"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        System.setProperty("http.proxyPort", port);
+    }
+
     protected static String toast() {
         return ShadowToast.getTextOfLatestToast() == null ? "" : ShadowToast.getTextOfLatestToast().toString();
     }
@@ -75,6 +103,48 @@ public abstract class Base {
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(expected.getName()));
         return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** The phone's gallery: one picture, at the path in its _data column; it counts what is added to it. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+        static int added;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { added++; return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** Picks a new picture of the gallery through the button, as the user does; returns its bytes as picked. */
+    protected static byte[] pickPicture(Activity activity, View button) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        File picture = File.createTempFile("logo", ".png");
+        Files.write(picture.toPath(), png.toByteArray());
+        Gallery.path = picture.getPath();
+        Gallery.added = 0;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        button.performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        return png.toByteArray();
+    }
+
+    /** The picked picture stays in the gallery as it was, and nothing is added to the gallery. */
+    protected static void keptAsPicked(byte[] picked) throws Exception {
+        assertArrayEquals(picked, Files.readAllBytes(new File(Gallery.path).toPath()));
+        assertEquals(0, Gallery.added);
     }
 
     protected String otp(String mobile) {

@@ -2,10 +2,19 @@ package com.apps.peachstudio.kachingmerchant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.widget.Filter;
 
+import com.apps.peachstudio.kachingmerchant.Activity.ChangePasswordVerify;
+import com.apps.peachstudio.kachingmerchant.Activity.SignUp2;
+import com.apps.peachstudio.kachingmerchant.Activity.SignUp4;
+import com.apps.peachstudio.kachingmerchant.Activity.VerifyForgot;
 import com.apps.peachstudio.kachingmerchant.Adapter.AutoCompleteAdapter;
+import com.apps.peachstudio.kachingmerchant.Connection.HttpGetRequest;
 import com.apps.peachstudio.kachingmerchant.Connection.HttpPostRequest;
 import com.apps.peachstudio.kachingmerchant.Connection.MapFetch;
 import com.apps.peachstudio.kachingmerchant.Connection.Resp;
@@ -17,6 +26,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class ConnectionTest extends Base {
     Resp[] reply = new Resp[1];
@@ -40,6 +50,34 @@ public class ConnectionTest extends Base {
         r = call("http://203.0.113.10/api/merchant/sendOtp", "email", "a@b.in", "mobile", "9000000009");
         assertNull(r.getData());
         assertEquals("t", r.getType());
+    }
+
+    @Test
+    public void getSendsItsFieldsEncoded() throws Exception {
+        ArrayList<ConnectionItem> items = new ArrayList<>();
+        items.add(new ConnectionItem("address", "Mall Road & Co, Mysuru", ""));
+        new HttpGetRequest(r -> reply[0] = r, items, "t").execute("http://maps.googleapis.com/maps/api/geocode/json");
+        waitFor(() -> reply[0] != null);
+        assertTrue(reply[0].getData(), reply[0].getData().contains("12.2958"));
+    }
+
+    @Test
+    public void otpPasswordAndAddressScreensTellAConnectionFailure() throws Exception {
+        VerifyForgot v = Robolectric.buildActivity(VerifyForgot.class, new Intent(app, VerifyForgot.class)
+                .putExtra("token", "t")).setup().get();
+        type(v.getWindow().getDecorView(), R.id.otp, "12");
+        failsOpenly(v.findViewById(R.id.button3)::performClick);
+        ChangePasswordVerify c = Robolectric.setupActivity(ChangePasswordVerify.class);
+        type(c.getWindow().getDecorView(), R.id.oldpassword, "newsecret");
+        type(c.getWindow().getDecorView(), R.id.password, "newsecret");
+        failsOpenly(c.findViewById(R.id.button)::performClick);
+        SignUp2 s = Robolectric.buildActivity(SignUp2.class, new Intent(app, SignUp2.class)
+                .putExtra("mobilekey", "k")).setup().get();
+        type(s.getWindow().getDecorView(), R.id.otp, "12");
+        failsOpenly(s.findViewById(R.id.button3)::performClick);
+        // the lists of states and cities
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        failsOpenly(() -> Robolectric.setupActivity(SignUp4.class));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.apps.peachstudio.kachingmerchant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Dialog;
 
 import com.apps.peachstudio.kachingmerchant.Activity.ChangePasswordVerify;
 import com.apps.peachstudio.kachingmerchant.Activity.LoginActivity;
@@ -12,6 +15,7 @@ import com.apps.peachstudio.kachingmerchant.Db.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends Base {
     LoginActivity login(String password) {
@@ -59,7 +63,11 @@ public class LoginTest extends Base {
         l.findViewById(R.id.forgot).performClick();
         VerifyForgot v = next(l, VerifyForgot.class);
         type(v.getWindow().getDecorView(), R.id.otp, otp("9876543210"));
+        // the fourth digit sent the code: a tap on Proceed meanwhile sends it no second time
+        v.findViewById(R.id.button3).performClick();
         ChangePasswordVerify c = next(v, ChangePasswordVerify.class);
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
         type(c.getWindow().getDecorView(), R.id.oldpassword, "newsecret");
         type(c.getWindow().getDecorView(), R.id.password, "newsecret");
         c.findViewById(R.id.button).performClick();

@@ -7,14 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.widget.Button;
@@ -34,13 +27,14 @@ import com.apps.peachstudio.kachingmerchant.Db.User;
 import com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 
+import de.greenrobot.event.EventBus;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SignUpTest extends Base {
@@ -70,7 +64,8 @@ public class SignUpTest extends Base {
         String key = post("sendOtp", "email", "ravi@shop.in", "mobile", "9000000001").getString("data");
         Intent intent = new Intent(app, SignUp2.class).putExtra("name", "Ravi").putExtra("email", "ravi@shop.in")
                 .putExtra("mobile", "9000000001").putExtra("password", "secret1").putExtra("mobilekey", key);
-        SignUp2 s = Robolectric.buildActivity(SignUp2.class, intent).setup().get();
+        ActivityController<SignUp2> screen = Robolectric.buildActivity(SignUp2.class, intent).setup();
+        SignUp2 s = screen.get();
         String first = otp("9000000001");
         type(s.getWindow().getDecorView(), R.id.otp, first.equals("1111") ? "2222" : "1111");
         waitFor(() -> toast().equals("Invalid OTP. Please try again"));
@@ -94,6 +89,9 @@ public class SignUpTest extends Base {
         assertEquals("Verified!", ((Button) s.findViewById(R.id.button3)).getText().toString());
         assertEquals(Data.getToken(app), post("login", "email", "ravi@shop.in", "password", "secret1")
                 .getJSONObject("data").getString("api_key"));
+        // a closed screen no longer takes the codes of the SMS
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(s));
     }
 
     @Test
@@ -119,41 +117,13 @@ public class SignUpTest extends Base {
         assertEquals("500", next.getStringExtra("cost"));
     }
 
-    /** The phone's gallery: one picture, at the path in its _data column. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void signUp3PhotoSendsTheShopWithItsLogo() throws Exception {
         merchant(false, false);
-        File picture = File.createTempFile("logo", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = picture.getPath();
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         Intent intent = new Intent(app, SignUp3_Photo.class).putExtra("name", "Ravi Tech").putExtra("descr", "Phones")
                 .putExtra("tags", "3").putExtra("cost", "500").putExtra("landline", "0801234567");
         SignUp3_Photo s = Robolectric.buildActivity(SignUp3_Photo.class, intent).setup().get();
-        s.findViewById(R.id.linphoto).performClick();
-        Intent pick = shadowOf(s).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(s).receiveResult(pick, android.app.Activity.RESULT_OK,
-                new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")));
+        byte[] picked = pickPicture(s, s.findViewById(R.id.linphoto));
         s.findViewById(R.id.button).performClick();
         next(s, SignUp4.class);
         JSONObject store = post("v1/store/details", "api_key", apiKey).getJSONObject("data").getJSONObject("store");
@@ -161,7 +131,9 @@ public class SignUpTest extends Base {
         assertEquals("Ravi Tech", store.getString("store_name"));
         assertEquals("Ravi Tech", User.getTitle(app));
         assertEquals("http://203.0.113.10/assets/img/stores/" + store.getString("logoUrl"), User.getImage(app));
-        assertArrayEquals(Files.readAllBytes(picture.toPath()), new URL(User.getImage(app)).openStream().readAllBytes());
+        keptAsPicked(picked);
+        assertArrayEquals(Files.readAllBytes(new File(app.getCacheDir(), "logo.jpg").toPath()),
+                new URL(User.getImage(app)).openStream().readAllBytes());
     }
 
     @Test
@@ -172,7 +144,12 @@ public class SignUpTest extends Base {
         Spinner state = (Spinner) s.findViewById(R.id.state), city = (Spinner) s.findViewById(R.id.city);
         waitFor(() -> state.getAdapter().getCount() == 3 && city.getAdapter().getCount() == 5);
         type(s.getWindow().getDecorView(), R.id.street, "2 Link Road");
+        type(s.getWindow().getDecorView(), R.id.pincode, "411001");
+        s.findViewById(R.id.button7).performClick();
+        assertEquals("Please select city", toast());
         city.setSelection(1);
+        s.findViewById(R.id.button7).performClick();
+        assertEquals("Please select state", toast());
         state.setSelection(0);
         WorkaroundMapFragment map = (WorkaroundMapFragment) s.getSupportFragmentManager().findFragmentById(R.id.map);
         waitFor(() -> map.getMap().getCameraPosition().target.latitude == 18.5204);

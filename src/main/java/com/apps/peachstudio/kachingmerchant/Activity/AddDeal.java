@@ -201,8 +201,10 @@ public class AddDeal extends AppCompatActivity implements ConnectionFinished {
                         final SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         try {
                             final Date dd = sdf.parse(timepick.getText().toString());
+                            timePicker.setCurrentHour(dd.getHours());
+                            timePicker.setCurrentMinute(dd.getMinutes());
                             timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
-                                private int mCurrentHour, mCurrentMinute;
+                                private int mCurrentHour = dd.getHours(), mCurrentMinute = dd.getMinutes();
 
                                 @Override
                                 public void onTimeChanged(TimePicker view, int hourOfDay, int minuteOfHour) {

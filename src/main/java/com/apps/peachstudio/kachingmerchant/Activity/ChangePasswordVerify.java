@@ -133,6 +133,7 @@ public class ChangePasswordVerify extends AppCompatActivity implements Connectio
                 }
             }
         } else {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(), "Error in Connection", Toast.LENGTH_LONG).show();
         }
     }

@@ -108,6 +108,14 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                         fineprint.setError("Required Field");
                         fineprint.requestFocus();
                     }
+                    else if(datepick1.getTag().equals("no"))
+                    {
+                        Toast.makeText(getApplicationContext(), "Please select end date", Toast.LENGTH_LONG).show();
+                    }
+                    else if(timepick1.getTag().equals("no"))
+                    {
+                        Toast.makeText(getApplicationContext(), "Please select end time", Toast.LENGTH_LONG).show();
+                    }
                     else
                     {
                         uploadtoweb();
@@ -218,10 +226,12 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
 
                         try {
                             final Date dd = sdf.parse(timepick.getText().toString());
+                            timePicker.setCurrentHour(dd.getHours());
+                            timePicker.setCurrentMinute(dd.getMinutes());
                             timePicker.setOnTimeChangedListener(
                                     new TimePicker.OnTimeChangedListener() {
-                                        private int mCurrentHour;
-                                        private int mCurrentMinute;
+                                        private int mCurrentHour = dd.getHours();
+                                        private int mCurrentMinute = dd.getMinutes();
 
                                         @Override
                                         public void onTimeChanged(TimePicker timePicker, int hourOfDay, int minute) {
@@ -254,6 +264,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                         public void onClick(View v) {
 
                             d.dismiss();
+                            timepick1.setTag("yes");
                             String h = "", m = "";
                             if (timePicker.getCurrentHour() >= 10) {
                                 h = h + timePicker.getCurrentHour();
@@ -284,12 +295,17 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                     d.show();
 
                     final DatePicker datePicker = (DatePicker) d.findViewById(R.id.datePicker);
-
+                    try {
+                        datePicker.setMinDate(new SimpleDateFormat("dd/MM/yyyy").parse(datepick.getText().toString()).getTime());
+                    } catch (ParseException e) {
+                        e.printStackTrace();
+                    }
                     Button ok = (Button) d.findViewById(R.id.button17);
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             d.dismiss();
+                            datepick1.setTag("yes");
                             timepick1.setText("HH:MM");
                             timepick1.setTag("no");
                             String di = "", mo = "";

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements ConnectionFinished {
     static final String[] MENU = {"Edit Store", "Edit Profile", "Change Password", "About", "Support"};
-    // one Home, which stays registered for PostUpdate
+    // one Home, the only one registered for PostUpdate (from its start until it is destroyed)
     Home home = new Home();
     EventBus eventBus = EventBus.getDefault();
 
@@ -51,6 +51,12 @@ public class MainActivity extends AppCompatActivity implements ConnectionFinishe
         if (!eventBus.isRegistered(this)) {
             eventBus.register(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
     }
 
     public void onEvent(MoveToDeals event) {

@@ -92,6 +92,9 @@ public class OtpDialog extends DialogFragment implements ConnectionFinished {
     }
 
     void uploadtoweb(ArrayList<ConnectionItem> ar, String type, String url) {
+        // one request at a time: the code typed or filled from the SMS may come in again while one is sent
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         if (Connect.isinternet(getActivity())) {
             progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading..");

@@ -64,6 +64,13 @@ public class SignUp2 extends AppCompatActivity implements ConnectionFinished{
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+        handler.removeCallbacks(runnable);
+    }
+
     public void onEvent(PostOtp event){
         otp.setText(event.getOtp());
     }
@@ -182,6 +189,9 @@ public class SignUp2 extends AppCompatActivity implements ConnectionFinished{
     }
 
     private void uploadtoweb() {
+        // one check at a time: the code typed or filled from the SMS may come in again while one is sent
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(otp.getWindowToken(), 0);
 
@@ -256,11 +266,13 @@ public class SignUp2 extends AppCompatActivity implements ConnectionFinished{
                             HttpPostRequest request = new HttpPostRequest(SignUp2.this,ar,"register");
                             request.execute("http://203.0.113.10/api/merchant/register");
                         }
+                        else
+                            progressDialog.dismiss();
 
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                else if (resp.getResponse()==422)
+                else
                     try {
                         progressDialog.dismiss();
                         JSONObject jsonObject = new JSONObject(resp.getData());
@@ -295,7 +307,9 @@ public class SignUp2 extends AppCompatActivity implements ConnectionFinished{
                 }
             }
         }
-        else
+        else {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Error in Connection",Toast.LENGTH_LONG).show();
+        }
     }
 }

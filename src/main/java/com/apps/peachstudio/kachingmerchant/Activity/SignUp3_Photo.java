@@ -27,6 +27,7 @@ import com.apps.peachstudio.kachingmerchant.Item.ConnectionItem;
 import com.apps.peachstudio.kachingmerchant.Photo;
 import com.apps.peachstudio.kachingmerchant.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -91,11 +92,13 @@ public class SignUp3_Photo extends AppCompatActivity implements ConnectionFinish
             Bitmap bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
             if (bitmap != null) {
                 try {
-                    // overwrite the picked file with the scaled-down JPEG
+                    // the scaled-down JPEG goes to a file of the app's own; the picked one stays as it is
                     bitmap = Photo.scaleDown(bitmap, 1020, true);
-                    OutputStream fOut = new FileOutputStream(mCurrentPhotophoto);
+                    File file = new File(getCacheDir(), "logo.jpg");
+                    OutputStream fOut = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                     fOut.close();
+                    mCurrentPhotophoto = file.getAbsolutePath();
                     imageView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -122,11 +122,11 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
                     pincode.setError("Pin Code must contain 6 digits");
                     pincode.requestFocus();
                 }
-                else if(!cityselection)
+                else if(!cityselection || arcity.get(cpos).getId().equals("-1"))
                 {
                     Toast.makeText(getApplicationContext(),"Please select city",Toast.LENGTH_LONG).show();
                 }
-                else if(!stateselection)
+                else if(!stateselection || arstate.get(spos).getId().equals("-1"))
                 {
                     Toast.makeText(getApplicationContext(),"Please select state",Toast.LENGTH_LONG).show();
                 }
@@ -397,6 +397,7 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
         }
         else
         {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Error in Connection",Toast.LENGTH_LONG).show();
         }
     }

@@ -46,6 +46,12 @@ public class VerifyForgot extends AppCompatActivity implements ConnectionFinishe
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+    }
+
     public void onEvent(PostOtp p)
     {
         otp.setText(p.getOtp());
@@ -111,6 +117,9 @@ public class VerifyForgot extends AppCompatActivity implements ConnectionFinishe
     }
     void uploadtoweb()
     {
+        // one check at a time: the fourth digit sends the code already
+        if (progressDialog != null && progressDialog.isShowing())
+            return;
         if (otp.getText().toString().length()!=0) {
             ArrayList<ConnectionItem> ar = new ArrayList<>();
             ar.add(new ConnectionItem("token", getIntent().getStringExtra("token"), ""));
@@ -185,6 +194,7 @@ public class VerifyForgot extends AppCompatActivity implements ConnectionFinishe
         }
         else
         {
+            progressDialog.dismiss();
             Toast.makeText(getApplicationContext(),"Error in Connection",Toast.LENGTH_LONG).show();
         }
     }

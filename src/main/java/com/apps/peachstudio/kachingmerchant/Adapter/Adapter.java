@@ -49,7 +49,10 @@ public class Adapter extends RecyclerView.Adapter<Adapter.ViewHolder> implements
     @Override
     public void finished(Resp resp) {
         progressDialog.dismiss();
-        if (cardItems.get(Integer.parseInt(resp.getType())).getStatus().equals("1"))
+        // a change the server did not take: the switch shows again what the deal holds
+        if (resp.getResponse() != 200)
+            notifyDataSetChanged();
+        else if (cardItems.get(Integer.parseInt(resp.getType())).getStatus().equals("1"))
             cardItems.get(Integer.parseInt(resp.getType())).setStatus("0");
         else
             cardItems.get(Integer.parseInt(resp.getType())).setStatus("1");

@@ -31,7 +31,7 @@ public class ConnectionPostMulti extends AsyncTask<String, Object, Resp> {
 
     @Override
     protected Resp doInBackground(String... data) {
-        Resp response = null;
+        Resp response = new Resp(0, null, type);
         Clienthttp client = new Clienthttp(data[0], type);
         // try to connect
         try {
@@ -47,8 +47,10 @@ public class ConnectionPostMulti extends AsyncTask<String, Object, Resp> {
                     try {
                         is = new FileInputStream(f);
                         is.read(filedata);
+                        is.close();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        throw e;
                     }
                     client.addFilePart(items.get(i).getKey(), f.getName(), filedata);
                 } else

@@ -1,5 +1,6 @@
 package com.apps.peachstudio.kachingmerchant.Connection;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.apps.peachstudio.kachingmerchant.Item.ConnectionItem;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 public class HttpGetRequest extends AsyncTask<String, Object, Resp> {
     ConnectionFinished connectionFinished;
     ArrayList<ConnectionItem> arrayList;
-    String parameter;
+    String parameter = "";
     String type;
 
     public HttpGetRequest(ConnectionFinished connectionFinished, ArrayList<ConnectionItem> arrayList, String type) {
@@ -29,10 +30,10 @@ public class HttpGetRequest extends AsyncTask<String, Object, Resp> {
     protected void onPreExecute() {
         super.onPreExecute();
         if (arrayList.size() > 0) {
-            parameter = arrayList.get(0).getKey() + "=" + arrayList.get(0).getValue();
+            parameter = Uri.encode(arrayList.get(0).getKey()) + "=" + Uri.encode(String.valueOf(arrayList.get(0).getValue()));
         }
         for (int i = 1; i < arrayList.size(); i++) {
-            parameter = parameter + "&" + arrayList.get(i).getKey() + "=" + arrayList.get(i).getValue();
+            parameter = parameter + "&" + Uri.encode(arrayList.get(i).getKey()) + "=" + Uri.encode(String.valueOf(arrayList.get(i).getValue()));
         }
     }
 
@@ -57,14 +58,15 @@ public class HttpGetRequest extends AsyncTask<String, Object, Resp> {
                 StringBuilder responseStrBuilder = new StringBuilder();
                 while ((line = br.readLine()) != null)
                     responseStrBuilder.append(line);
+                br.close();
                 return new Resp(con.getResponseCode(), responseStrBuilder.toString(), type);
             }
-            return null;
+            return new Resp(con.getResponseCode(), null, type);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return null;
+        return new Resp(0, null, type);
     }
 }

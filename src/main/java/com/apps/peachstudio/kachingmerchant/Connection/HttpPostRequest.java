@@ -65,6 +65,7 @@ public class HttpPostRequest extends AsyncTask<String, Object, Resp> {
         StringBuilder responseStrBuilder = new StringBuilder();
         while ((line = br.readLine()) != null)
             responseStrBuilder.append(line);
+        br.close();
         return responseStrBuilder.toString();
     }
 }

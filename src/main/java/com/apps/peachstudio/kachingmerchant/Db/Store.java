@@ -54,6 +54,10 @@ public class Store {
             db.close();
             carrierDB.close();
 
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }
         return s;
     }
@@ -69,6 +73,10 @@ public class Store {
             db.close();
             carrierDB.close();
 
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }
         return s;
     }
@@ -84,6 +92,10 @@ public class Store {
             db.close();
             carrierDB.close();
 
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }
         return s;
     }
@@ -98,6 +110,10 @@ public class Store {
             db.close();
             carrierDB.close();
 
+        }else {
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }
         return s;
     }

@@ -23,7 +23,7 @@ public class StoreDB extends SQLiteOpenHelper {
 
 
     private static final String SQL_DELETE_ENTRIES =
-            "DROP TABLE IF EXISTS " + TableEntry.UserEntry.TABLE_NAME;
+            "DROP TABLE IF EXISTS " + TableEntry.StoreEntry.TABLE_NAME;
 
 
     public StoreDB(Context context) {

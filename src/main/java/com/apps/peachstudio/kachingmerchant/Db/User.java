@@ -33,7 +33,9 @@ public class User {
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_NAME));
-
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }else {
             cursor.close();
             db.close();
@@ -52,7 +54,9 @@ public class User {
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_COST2));
-
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }else {
             cursor.close();
             db.close();
@@ -72,7 +76,9 @@ public class User {
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_IMAGE));
-
+            cursor.close();
+            db.close();
+            carrierDB.close();
         }else {
             cursor.close();
             db.close();

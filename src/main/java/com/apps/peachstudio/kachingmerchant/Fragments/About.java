@@ -44,7 +44,8 @@ public class About extends Fragment implements ConnectionFinished {
 
     @Override
     public void finished(Resp r) {
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         if (r.getResponse() == 200 ){
             if (r.getData() != null){
 

@@ -93,6 +93,8 @@ public class ChangePassword extends Fragment implements ConnectionFinished {
     @Override
     public void finished(Resp r) {
         progressDialog.dismiss();
+        if (getActivity() == null)
+            return;
         if (r.getData() != null) {
             if (r.getType().equals("update")) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);

@@ -93,7 +93,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
     Bitmap bitmap;
     LinearLayout linphoto;
     String mCurrentPhotophoto;
-    private static View view;
+    private View view;
     Boolean cityselection=false,stateselection=false;
     ArrayList<AutoItem> arcity,arstate;
     SpinnerAdapter cityadapter,stateadapter;
@@ -134,15 +134,14 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                         if (bitmap != null) {
 
                             bitmap = Photo.scaleDown(bitmap, 1020, true);
-                            // overwrite the picked file with the scaled-down JPEG
-                            File file = new File(mCurrentPhotophoto);
+                            // the scaled-down JPEG goes to a file of the app's own; the picked one stays as it is
+                            File file = new File(getActivity().getCacheDir(), "logo.jpg");
                             OutputStream fOut = new FileOutputStream(file);
                             linphoto.setTag("true");
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                             fOut.flush();
                             fOut.close();
-                            MediaStore.Images.Media.insertImage(getActivity().getContentResolver(),
-                                    file.getAbsolutePath(), file.getName(), file.getName());
+                            mCurrentPhotophoto = file.getAbsolutePath();
                             bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
                             imageView.setImageBitmap(bitmap);
                         } else
@@ -505,6 +504,8 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
     }
     @Override
     public void finished(Resp r) {
+        if (getActivity() == null)
+            return;
         if(r.getData()!=null)
         {
             JSONObject obj,obj1,obj2;
@@ -764,9 +765,10 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                 }
             }
         }
-        else
+        else {
+            progressDialog.dismiss();
             Toast.makeText(getActivity(),"Error in Connection",Toast.LENGTH_LONG).show();
-
+        }
     }
 
     @Override

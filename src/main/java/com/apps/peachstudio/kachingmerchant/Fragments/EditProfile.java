@@ -108,13 +108,15 @@ public class EditProfile extends Fragment implements ConnectionFinished {
 
     @Override
     public void finished(Resp r) {
+        if (getActivity() == null)
+            return;
         if (r.getData()!=null){
             if (r.getType().equals("store")) {
                 progressDialog.dismiss();
 
                 try {
                     JSONObject jsonObject = new JSONObject(r.getData());
-                    JSONObject data=jsonObject.optJSONObject("data").optJSONObject("user");
+                    JSONObject data=jsonObject.getJSONObject("data").getJSONObject("user");
                     name.setText(data.optString("name"));
                     mobile.setText(data.optString("mobile"));
                     email.setText(data.optString("email"));
@@ -182,6 +184,7 @@ public class EditProfile extends Fragment implements ConnectionFinished {
 
 
                 }else {
+                    progressDialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(r.getData());
                             Toast.makeText(getActivity(),jsonObject.optString("message").replaceAll("\"", "").replaceAll("\\[","").replaceAll("]",""),Toast.LENGTH_LONG).show();
@@ -194,7 +197,7 @@ public class EditProfile extends Fragment implements ConnectionFinished {
 
         }
         else {
-
+            progressDialog.dismiss();
             Toast.makeText(getActivity(), "Error in Connection", Toast.LENGTH_LONG).show();
         }
 

@@ -63,6 +63,12 @@ public class Home extends Fragment implements ConnectionFinished,Adapter.after {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.unregister(this);
+    }
+
    public void onEvent(PostUpdate postUpdate){
        if (ar!=null){
            ar.clear();
@@ -150,6 +156,8 @@ public class Home extends Fragment implements ConnectionFinished,Adapter.after {
 
     @Override
     public void finished(Resp r) {
+        if (getActivity() == null)
+            return;
         progressBar.setVisibility(View.GONE);
         if (r.getData()!=null){
             if (r.getType().equals("deals")) {
@@ -249,6 +257,7 @@ public class Home extends Fragment implements ConnectionFinished,Adapter.after {
             }
         }
         else {
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), "Error in Connection", Toast.LENGTH_LONG).show();
         }
 

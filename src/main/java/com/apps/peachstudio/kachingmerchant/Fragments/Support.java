@@ -44,7 +44,8 @@ public class Support extends Fragment implements ConnectionFinished {
     @Override
     public void finished(Resp r) {
 
-        progressDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismiss();
         if (r.getData()!=null){
 
             if (r.getResponse()==200){
