@@ -129,6 +129,7 @@ public abstract class Base {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File picture = File.createTempFile("logo", ".png");
+        picture.deleteOnExit();
         Files.write(picture.toPath(), png.toByteArray());
         Gallery.path = picture.getPath();
         Gallery.added = 0;
