@@ -325,8 +325,10 @@ public class MainTest extends Base {
         type(change, R.id.password, "secret3");
         change.findViewById(R.id.button).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
-        menu(3);
+        shadowOf(main).clickMenuItem(3);
+        main.getSupportFragmentManager().executePendingTransactions();
         waitFor(() -> !loading.isShowing());
+        assertTrue(shown() instanceof About);
         assertTrue(post("login", "email", "asha@shop.in", "password", "secret3").has("data"));
     }
 }
