@@ -1,5 +1,5 @@
 package com.apps.peachstudio.kachingmerchant.Connection;
 
 public interface MapFin{
-    void addressfetchcomplete(Double aDouble, Double aDouble2);
+    void addressfetchcomplete(Double lat, Double lon);
 }
