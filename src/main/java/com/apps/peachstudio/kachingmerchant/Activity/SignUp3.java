@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class SignUp3 extends AppCompatActivity implements ConnectionFinished{
     static final int REQUEST_IMAGE_CAPTURE = 1897;
     Bitmap bitmap;
-    String mCurrentPhotophoto;
+    String mCurrentPhotoPath;
 
     TextView category, labecat;
     ArrayList<TagItem> artag = new ArrayList<>();

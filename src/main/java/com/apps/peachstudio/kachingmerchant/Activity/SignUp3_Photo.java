@@ -41,7 +41,7 @@ public class SignUp3_Photo extends AppCompatActivity implements ConnectionFinish
     LinearLayout linphoto;
     ImageView imageView;
     Button submit;
-    String mCurrentPhotophoto;
+    String mCurrentPhotoPath;
     ProgressDialog progressDialog;
 
     @Override
@@ -87,9 +87,9 @@ public class SignUp3_Photo extends AppCompatActivity implements ConnectionFinish
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             cursor.moveToFirst();
-            mCurrentPhotophoto = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+            mCurrentPhotoPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
             cursor.close();
-            Bitmap bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
+            Bitmap bitmap = Photo.getBitmapSafely(mCurrentPhotoPath, 1);
             if (bitmap != null) {
                 try {
                     // the scaled-down JPEG goes to a file of the app's own; the picked one stays as it is
@@ -98,13 +98,13 @@ public class SignUp3_Photo extends AppCompatActivity implements ConnectionFinish
                     OutputStream fOut = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                     fOut.close();
-                    mCurrentPhotophoto = file.getAbsolutePath();
+                    mCurrentPhotoPath = file.getAbsolutePath();
                     imageView.setImageBitmap(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
-                mCurrentPhotophoto = null;
+                mCurrentPhotoPath = null;
                 Toast.makeText(getApplicationContext(), "Error in loading image\nPlease try again.", Toast.LENGTH_LONG).show();
             }
         }
@@ -118,8 +118,8 @@ public class SignUp3_Photo extends AppCompatActivity implements ConnectionFinish
         ar.add(new ConnectionItem("tags", getIntent().getStringExtra("tags"), "string"));
         ar.add(new ConnectionItem("cost_two", getIntent().getStringExtra("cost"), "string"));
         ar.add(new ConnectionItem("landline", getIntent().getStringExtra("landline"), "string"));
-        if (mCurrentPhotophoto != null)
-            ar.add(new ConnectionItem("logo", mCurrentPhotophoto, "photo"));
+        if (mCurrentPhotoPath != null)
+            ar.add(new ConnectionItem("logo", mCurrentPhotoPath, "photo"));
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading..");
         progressDialog.show();

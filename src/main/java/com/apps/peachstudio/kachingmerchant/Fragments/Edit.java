@@ -92,7 +92,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
     ImageView imageView;
     Bitmap bitmap;
     LinearLayout linphoto;
-    String mCurrentPhotophoto;
+    String mCurrentPhotoPath;
     private View view;
     Boolean cityselection=false,stateselection=false;
     ArrayList<AutoItem> arcity,arstate;
@@ -128,9 +128,9 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                                 filePathColumn, null, null, null);
                         cursor.moveToFirst();
                         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        mCurrentPhotophoto = cursor.getString(columnIndex);
+                        mCurrentPhotoPath = cursor.getString(columnIndex);
                         cursor.close();
-                        bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
+                        bitmap = Photo.getBitmapSafely(mCurrentPhotoPath, 1);
                         if (bitmap != null) {
 
                             bitmap = Photo.scaleDown(bitmap, 1020, true);
@@ -141,8 +141,8 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                             fOut.flush();
                             fOut.close();
-                            mCurrentPhotophoto = file.getAbsolutePath();
-                            bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
+                            mCurrentPhotoPath = file.getAbsolutePath();
+                            bitmap = Photo.getBitmapSafely(mCurrentPhotoPath, 1);
                             imageView.setImageBitmap(bitmap);
                         } else
                             Toast.makeText(getActivity(), "Error in loading image\nPlease try again.", Toast.LENGTH_LONG).show();
@@ -307,7 +307,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             startActivityForResult(i, REQUEST_IMAGE_CAPTURE);
                         }
                     });
-                    Bitmap bitmap = Photo.getBitmapSafely(mCurrentPhotophoto, 1);
+                    Bitmap bitmap = Photo.getBitmapSafely(mCurrentPhotoPath, 1);
                     bitmap = Photo.scaleDown(bitmap, 1020, true);
 
 
@@ -452,7 +452,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
         ar.add(new ConnectionItem("cost_two", cost.getText().toString(), "string"));
         ar.add(new ConnectionItem("description", descr.getText().toString(), "string"));
         if (linphoto.getTag().equals("true")) {
-            ar.add(new ConnectionItem("logo", mCurrentPhotophoto, "photo"));
+            ar.add(new ConnectionItem("logo", mCurrentPhotoPath, "photo"));
         }
         ar.add(new ConnectionItem("street", street.getText().toString(), "string"));
         ar.add(new ConnectionItem("pincode", pincode.getText().toString(), "string"));
