@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements ConnectionFinishe
                 contentValues.put("country", data.optString("country"));
                 contentValues.put("support", data.optString("msupport"));
                 contentValues.put("about", data.optString("mabout"));
-                Store.delUser(getApplicationContext());
+                Store.delStore(getApplicationContext());
                 Store.addStore(contentValues, getApplicationContext());
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -12,108 +12,108 @@ public class Store {
 
 
     public static void addStore(ContentValues contentValues, Context context){
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getWritableDatabase();
         db.insert(TableEntry.StoreEntry.TABLE_NAME, null, contentValues);
         db.close();
-        carrierDB.close();
+        storeDB.close();
     }
 
-    public static void delUser(Context context){
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getWritableDatabase();
+    public static void delStore(Context context){
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getWritableDatabase();
         db.delete(TableEntry.StoreEntry.TABLE_NAME, null, null);
         db.close();
-        carrierDB.close();
+        storeDB.close();
     }
     public static String getSupport(Context context){
         String s = null;
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_SUPPORT));
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }
         return s;
     }
     public static String getAbout(Context context){
         String s = null;
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_ABOUT));
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
 
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }
         return s;
     }
 
     public static String getTags(Context context){
         String s = null;
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_TAGS));
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
 
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }
         return s;
     }
 
     public static String getState(Context context){
         String s = null;
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_STATE));
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
 
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }
         return s;
     }
     public static String getCity(Context context){
         String s = null;
-        StoreDB carrierDB = new StoreDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        StoreDB storeDB = new StoreDB(context);
+        SQLiteDatabase db = storeDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.StoreEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.StoreEntry.COLUMN_CITIES));
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
 
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            storeDB.close();
         }
         return s;
     }
@@ -122,8 +122,8 @@ public class Store {
     public static UserItem getUser(Context context){
         UserItem userItem = null;
 
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             do {
@@ -138,7 +138,7 @@ public class Store {
         }
         cursor.close();
         db.close();
-        carrierDB.close();
+        userDB.close();
         return userItem;
 
     }

@@ -12,34 +12,34 @@ public class User {
 
 
     public static void addUser(ContentValues contentValues, Context context){
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getWritableDatabase();
         db.insert(TableEntry.UserEntry.TABLE_NAME, null, contentValues);
         db.close();
-        carrierDB.close();
+        userDB.close();
     }
 
     public static void delUser(Context context){
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getWritableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getWritableDatabase();
         db.delete(TableEntry.UserEntry.TABLE_NAME, null, null);
         db.close();
-        carrierDB.close();
+        userDB.close();
     }
     public static String getTitle(Context context){
         String s = null;
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_NAME));
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }
 
 
@@ -49,18 +49,18 @@ public class User {
     }
     public static String getCost(Context context){
         String s = null;
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_COST2));
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }
 
 
@@ -71,18 +71,18 @@ public class User {
 
    public static String getImage(Context context){
         String s = null;
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             s = cursor.getString(cursor.getColumnIndex(TableEntry.UserEntry.COLUMN_IMAGE));
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }else {
             cursor.close();
             db.close();
-            carrierDB.close();
+            userDB.close();
         }
 
 
@@ -95,8 +95,8 @@ public class User {
     public static UserItem getUser(Context context){
         UserItem userItem = null;
 
-        UserDB carrierDB = new UserDB(context);
-        SQLiteDatabase db = carrierDB.getReadableDatabase();
+        UserDB userDB = new UserDB(context);
+        SQLiteDatabase db = userDB.getReadableDatabase();
         Cursor cursor = db.query(TableEntry.UserEntry.TABLE_NAME, null,null,null,null,null,null);
         if(cursor != null &&  cursor.moveToFirst() ){
             do {
@@ -111,7 +111,7 @@ public class User {
         }
         cursor.close();
         db.close();
-        carrierDB.close();
+        userDB.close();
         return userItem;
 
     }
