@@ -34,7 +34,7 @@ import org.json.JSONObject;
 public class ChangePassword extends Fragment implements ConnectionFinished {
     Button submit;
     ProgressDialog progressDialog;
-    AutoCompleteTextView password, cpassword;
+    AutoCompleteTextView password, oldpassword;
 
     @Nullable
     @Override
@@ -47,20 +47,20 @@ public class ChangePassword extends Fragment implements ConnectionFinished {
         super.onViewCreated(view, savedInstanceState);
         password = (AutoCompleteTextView) view.findViewById(R.id.password);
         submit = (Button) view.findViewById(R.id.button);
-        cpassword = (AutoCompleteTextView) view.findViewById(R.id.oldpassword);
+        oldpassword = (AutoCompleteTextView) view.findViewById(R.id.oldpassword);
 
         password.setTypeface(Typeface.DEFAULT);
         password.setTransformationMethod(new PasswordTransformationMethod());
 
-        cpassword.setTypeface(Typeface.DEFAULT);
-        cpassword.setTransformationMethod(new PasswordTransformationMethod());
+        oldpassword.setTypeface(Typeface.DEFAULT);
+        oldpassword.setTransformationMethod(new PasswordTransformationMethod());
 
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (cpassword.getText().toString().trim().length() < 6) {
-                    cpassword.setError("Password needs to be 6 characters or more");
-                    cpassword.requestFocus();
+                if (oldpassword.getText().toString().trim().length() < 6) {
+                    oldpassword.setError("Password needs to be 6 characters or more");
+                    oldpassword.requestFocus();
                 } else if (password.getText().toString().trim().length() < 6) {
                     password.setError("Password needs to be 6 characters or more");
                     password.requestFocus();
@@ -81,7 +81,7 @@ public class ChangePassword extends Fragment implements ConnectionFinished {
         progressDialog.setMessage("Loading..");
         progressDialog.show();
         ArrayList<ConnectionItem> connectionItems = new ArrayList<>();
-        connectionItems.add(new ConnectionItem("old", cpassword.getText().toString(), ""));
+        connectionItems.add(new ConnectionItem("old", oldpassword.getText().toString(), ""));
         connectionItems.add(new ConnectionItem("api_key", Data.getToken(getActivity()), ""));
         connectionItems.add(new ConnectionItem("new",password.getText().toString(),""));
         //Make sure you execute this within the main UI thread
@@ -103,7 +103,7 @@ public class ChangePassword extends Fragment implements ConnectionFinished {
                 if (r.getResponse() == 200) {
                     Toast.makeText(getActivity(), "Password Updated", Toast.LENGTH_LONG).show();
                     password.setText("");
-                    cpassword.setText("");
+                    oldpassword.setText("");
                     EventBus.getDefault().post(new MoveToDeals());
                 }
                 if (r.getResponse() == 409) {

@@ -120,13 +120,13 @@ public class Home extends Fragment implements ConnectionFinished,Adapter.after {
 
     void uploadtoweb(){
         progressBar.setVisibility(View.VISIBLE);
-        ArrayList<ConnectionItem> ar11=new ArrayList<>();
+        ArrayList<ConnectionItem> connectionItems=new ArrayList<>();
 
-        ar11.add(new ConnectionItem("api_key", Data.getToken(getActivity()),""));
-        ar11.add(new ConnectionItem("store_id", Data.getId(getActivity()),""));
+        connectionItems.add(new ConnectionItem("api_key", Data.getToken(getActivity()),""));
+        connectionItems.add(new ConnectionItem("store_id", Data.getId(getActivity()),""));
 
-        HttpPostRequest httpGetRequest=new HttpPostRequest(this,ar11,"deals");
-        httpGetRequest.execute("http://203.0.113.10/api/merchant/v1/offers");
+        HttpPostRequest httpPostRequest=new HttpPostRequest(this,connectionItems,"deals");
+        httpPostRequest.execute("http://203.0.113.10/api/merchant/v1/offers");
 
     }
 

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Support extends Fragment implements ConnectionFinished {
-    TextView about;
+    TextView support;
     ArrayList<ConnectionItem> ar=new ArrayList<>();
     ProgressDialog progressDialog;
     @Nullable
@@ -34,9 +34,9 @@ public class Support extends Fragment implements ConnectionFinished {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        about=(TextView)view.findViewById(R.id.textView14);
+        support=(TextView)view.findViewById(R.id.textView14);
         if (Store.getSupport(getActivity())!=null){
-            about.setText(Store.getSupport(getActivity()));
+            support.setText(Store.getSupport(getActivity()));
         }
 
     }
@@ -53,7 +53,7 @@ public class Support extends Fragment implements ConnectionFinished {
                     JSONObject jsonObject = new JSONObject(r.getData());
 
                     JSONObject data=jsonObject.optJSONObject("data");
-                    about.setText(data.optString("msupport"));
+                    support.setText(data.optString("msupport"));
 
 
                 } catch (JSONException e) {
