@@ -201,7 +201,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
     public void onDestroyView() {
         super.onDestroyView();
         Log.d("sss","destroy");
-        android.app.Fragment fragment = (getActivity().getFragmentManager().findFragmentById(R.id.map1));
+        android.app.Fragment fragment = getActivity().getFragmentManager().findFragmentById(R.id.map1);
         if (fragment != null) {
             FragmentTransaction ft = getActivity().getFragmentManager().beginTransaction();
             ft.remove(fragment);
@@ -283,7 +283,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
             @Override
             public void onClick(View view) {
                 if (linphoto.getTag().equals("false")) {
-                    Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(i, REQUEST_IMAGE_CAPTURE);
                 } else {
 
@@ -303,7 +303,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                         @Override
                         public void onClick(View view) {
                             d.dismiss();
-                            Intent i = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                             startActivityForResult(i, REQUEST_IMAGE_CAPTURE);
                         }
                     });
@@ -385,16 +385,16 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                     public void onClick(View view) {
                         labecat.setVisibility(View.VISIBLE);
                         StringBuilder stringBuilder=new StringBuilder();
-                        Boolean aBoolean=false;
+                        Boolean check=false;
                         catid.setLength(0);
                         for (int i=0;i<artag.size();i++){
                             if (artag.get(i).getSelected()){
-                                aBoolean=true;
+                                check=true;
                                 stringBuilder.append(artag.get(i).getTitle()+", ");
                                 catid.append(artag.get(i).getId()+",");
                             }
                         }
-                        if (aBoolean){
+                        if (check){
                             dialog.dismiss();
                             stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(","));
                             catid.deleteCharAt(catid.lastIndexOf(","));
@@ -408,18 +408,13 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
             }
         });
         reload();
-        FragmentManager fm=null;
-        if (android.os.Build.VERSION.SDK_INT<21) {
-            fm= getChildFragmentManager();
-        }else{
-            fm= getChildFragmentManager();
-        }
-        com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment mapFragment = (com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment) fm.findFragmentById(R.id.map1);
+        FragmentManager fm= getChildFragmentManager();
+        WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) fm.findFragmentById(R.id.map1);
         mapFragment.getMapAsync(this);
         mScrollView = (ScrollView) view.findViewById(R.id.scrollView2);
 
         // keep the scroll view from stealing touch events while the map is dragged
-        ((com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment) fm.findFragmentById(R.id.map1)).setListener(new com.apps.peachstudio.kachingmerchant.Views.WorkaroundMapFragment.OnTouchListener() {
+        ((WorkaroundMapFragment) fm.findFragmentById(R.id.map1)).setListener(new WorkaroundMapFragment.OnTouchListener() {
             @Override
             public void onTouch() {
                 mScrollView.requestDisallowInterceptTouchEvent(true);
@@ -466,8 +461,7 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
         ar.add(new ConnectionItem("state_id", arstate.get(spos).getId(), "string"));
         ar.add(new ConnectionItem("country_id", "1", "string"));
         ar.add(new ConnectionItem("status", "1", "string"));
-        ConnectionPostMulti connectionPostMulti=null;
-        connectionPostMulti=new ConnectionPostMulti(this,ar,"edit");
+        ConnectionPostMulti connectionPostMulti=new ConnectionPostMulti(this,ar,"edit");
         if (Connect.isinternet(getActivity())){
             progressDialog=new ProgressDialog(getActivity());
             progressDialog.setMessage("Loading..");
@@ -575,8 +569,8 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             cityselection=true;
 
                             arcity.add(new AutoItem("-1", "City"));
-                            SpinnerAdapter autoCompleteAdapter1 = new SpinnerAdapter(getActivity(), arcity);
-                            city.setAdapter(autoCompleteAdapter1);
+                            SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), arcity);
+                            city.setAdapter(spinnerAdapter);
 
                             city.setSelection(pos);
                             city.setClickable(true);
@@ -598,9 +592,9 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             }
                             stateselection=true;
                             arstate.add(new AutoItem("-1", "State"));
-                            SpinnerAdapter autoCompleteAdapter1 = new SpinnerAdapter(getActivity(), arstate);
-                            autoCompleteAdapter1.setNotifyOnChange(true);
-                            state.setAdapter(autoCompleteAdapter1);
+                            SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), arstate);
+                            spinnerAdapter.setNotifyOnChange(true);
+                            state.setAdapter(spinnerAdapter);
                             anotherselection=false;
                             state.setSelection(pos);
                             state.setClickable(true);
@@ -631,16 +625,16 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             }
                             labecat.setVisibility(View.VISIBLE);
                             StringBuilder stringBuilder=new StringBuilder();
-                            Boolean aBoolean=false;
+                            Boolean check=false;
                             catid.setLength(0);
                             for (int i=0;i<artag.size();i++){
                                 if (artag.get(i).getSelected()){
-                                    aBoolean=true;
+                                    check=true;
                                     stringBuilder.append(artag.get(i).getTitle()+", ");
                                     catid.append(artag.get(i).getId()+",");
                                 }
                             }
-                            if (aBoolean){
+                            if (check){
                                 stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(","));
                                 catid.deleteCharAt(catid.lastIndexOf(","));
                                 category.setText(stringBuilder.toString());
@@ -687,16 +681,16 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                             }
                             labecat.setVisibility(View.VISIBLE);
                             StringBuilder stringBuilder=new StringBuilder();
-                            Boolean aBoolean=false;
+                            Boolean check=false;
                             catid.setLength(0);
                             for (int i=0;i<artag.size();i++){
                                 if (artag.get(i).getSelected()){
-                                    aBoolean=true;
+                                    check=true;
                                     stringBuilder.append(artag.get(i).getTitle()+", ");
                                     catid.append(artag.get(i).getId()+",");
                                 }
                             }
-                            if (aBoolean){
+                            if (check){
                                 stringBuilder.deleteCharAt(stringBuilder.lastIndexOf(","));
                                 catid.deleteCharAt(catid.lastIndexOf(","));
                                 category.setText(stringBuilder.toString());
@@ -726,8 +720,8 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                         }
                         cityselection=true;
                         arcity.add(new AutoItem("-1", "City"));
-                        SpinnerAdapter autoCompleteAdapter1=new SpinnerAdapter(getActivity(),arcity);
-                        city.setAdapter(autoCompleteAdapter1);
+                        SpinnerAdapter spinnerAdapter=new SpinnerAdapter(getActivity(),arcity);
+                        city.setAdapter(spinnerAdapter);
 
                         city.setSelection(pos);
                         city.setClickable(true);
@@ -752,9 +746,9 @@ public class Edit extends Fragment implements MapFin,ConnectionFinished,OnMapRea
                         }
                         stateselection=true;
                         arstate.add(new AutoItem("-1", "State"));
-                        SpinnerAdapter autoCompleteAdapter1=new SpinnerAdapter(getActivity(),arstate);
-                        autoCompleteAdapter1.setNotifyOnChange(true);
-                        state.setAdapter(autoCompleteAdapter1);
+                        SpinnerAdapter spinnerAdapter=new SpinnerAdapter(getActivity(),arstate);
+                        spinnerAdapter.setNotifyOnChange(true);
+                        state.setAdapter(spinnerAdapter);
                         anotherselection=false;
                         state.setSelection(pos);
                         state.setClickable(true);
