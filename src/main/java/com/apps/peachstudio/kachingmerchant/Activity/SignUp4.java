@@ -236,11 +236,6 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
                     loadcity();
                 }else
             Toast.makeText(getApplicationContext(),"No Internet Connection",Toast.LENGTH_LONG).show();
-
-
-            if(Connect.isinternet(getApplicationContext())) {
-                MapFetch mapFetch = new MapFetch(this);
-            }
     }
 
 
@@ -354,8 +349,8 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
                         }
                         cityselection=false;
                         arcity.add(new AutoItem("-1","City"));
-                        SpinnerAdapter autoCompleteAdapter = new SpinnerAdapter(this,arcity);
-                        city.setAdapter(autoCompleteAdapter);
+                        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(this,arcity);
+                        city.setAdapter(spinnerAdapter);
                        city.setSelection(arcity.size()-1);
 
                         city.setClickable(true);
@@ -380,10 +375,10 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
                         }
                         stateselection=false;
                         arstate.add(new AutoItem("-1","State"));
-                        SpinnerAdapter autoCompleteAdapter = new SpinnerAdapter(getApplicationContext(),arstate);
+                        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getApplicationContext(),arstate);
 
-                        autoCompleteAdapter.setNotifyOnChange(true);
-                        state.setAdapter(autoCompleteAdapter);
+                        spinnerAdapter.setNotifyOnChange(true);
+                        state.setAdapter(spinnerAdapter);
                         state.setSelection(arstate.size()-1);
 
                         state.setClickable(true);
@@ -404,7 +399,6 @@ public class SignUp4 extends AppCompatActivity implements MapFin, ConnectionFini
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        LatLng sydney = new LatLng(-34, 151);
     }
 
     @Override
