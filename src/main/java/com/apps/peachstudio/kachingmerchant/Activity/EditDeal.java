@@ -65,26 +65,18 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
         fineprint.setText(getIntent().getStringExtra("descr"));
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date d = df.parse(getIntent().getStringExtra("startdate").toString());
+            Date d = df.parse(getIntent().getStringExtra("startdate"));
             SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
             datepick.setText(df1.format(d));
-            df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            d = df.parse(getIntent().getStringExtra("enddate").toString());
-            df1 = new SimpleDateFormat("dd/MM/yyyy");
+            d = df.parse(getIntent().getStringExtra("enddate"));
             datepick1.setText(df1.format(d));
             df1 = new SimpleDateFormat("HH:mm");
             timepick1.setText(df1.format(d));
-            df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            d = df.parse(getIntent().getStringExtra("startdate").toString());
-            df1 = new SimpleDateFormat("HH:mm");
+            d = df.parse(getIntent().getStringExtra("startdate"));
             timepick.setText(df1.format(d));
-            df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            d = df.parse(getIntent().getStringExtra("startdate").toString());
             df1 = new SimpleDateFormat("yyyy-MM-dd");
             date1 = df1.format(d);
-            df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            d = df.parse(getIntent().getStringExtra("enddate").toString());
-            df1 = new SimpleDateFormat("yyyy-MM-dd");
+            d = df.parse(getIntent().getStringExtra("enddate"));
             date2 = df1.format(d);
             datepick.setTag("yes");
             datepick1.setTag("yes");
@@ -131,7 +123,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
             public void onClick(View v) {
 
                 final Dialog d = new Dialog(EditDeal.this);
-                (d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+                d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                 d.setCanceledOnTouchOutside(false);
                 d.setContentView(R.layout.datepick);
                 d.show();
@@ -175,7 +167,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                     Toast.makeText(getApplicationContext(), "First select start date.", Toast.LENGTH_LONG).show();
                 } else {
                     final Dialog d = new Dialog(EditDeal.this);
-                    (d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+                    d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     d.setCanceledOnTouchOutside(false);
                     d.setContentView(R.layout.timepick);
                     d.show();
@@ -215,7 +207,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                     Toast.makeText(getApplicationContext(), "First select start time.", Toast.LENGTH_LONG).show();
                 } else {
                     final Dialog d = new Dialog(EditDeal.this);
-                    (d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+                    d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     d.setCanceledOnTouchOutside(false);
                     d.setContentView(R.layout.timepick);
                     d.show();
@@ -289,7 +281,7 @@ public class EditDeal extends AppCompatActivity implements ConnectionFinished {
                     Toast.makeText(getApplicationContext(), "First select start date and time.", Toast.LENGTH_LONG).show();
                 } else {
                     final Dialog d = new Dialog(EditDeal.this);
-                    (d.getWindow()).requestFeature(Window.FEATURE_NO_TITLE);
+                    d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
                     d.setCanceledOnTouchOutside(false);
                     d.setContentView(R.layout.datepick);
                     d.show();
