@@ -14,7 +14,6 @@ public class CardItem {
         this.startdate = startdate;
         this.updatedate = updatedate;
         this.enddate = enddate;
-        this.image = image;
         this.status = status;
         this.descr = descr;
     }
