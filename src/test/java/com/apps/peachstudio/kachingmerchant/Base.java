@@ -69,8 +69,12 @@ public abstract class Base {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            if (condition.call())
-                return;
+            try {
+                if (condition.call())
+                    return;
+            } catch (NullPointerException notYetShown) {
+                // a list between its clearing and its reload has no card yet: ask again
+            }
         }
         assertTrue("timed out", condition.call());
     }
